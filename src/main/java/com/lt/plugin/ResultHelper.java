@@ -1,0 +1,7 @@
+package com.lt.plugin;
+
+public class ResultHelper {
+    public static void sendResult(boolean result, ICallback callback) {
+        callback.call(result);
+    }
+}
