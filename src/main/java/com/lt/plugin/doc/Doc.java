@@ -55,7 +55,7 @@ public class Doc implements IDocumentReader {
 
        // Commas on both sides force a whole-token match, so "doc" cannot match inside "docx" and
        // an empty extension cannot match.
-       if( ",pdf,txt,doc,docx,ppt,pptx,xls,xlsx,rtf,cvs,".contains(","+extName+",") ){
+       if( ",pdf,txt,doc,docx,ppt,pptx,xls,xlsx,rtf,csv,".contains(","+extName+",") ){
             return true;
        }else{
            //检测tbsReader是不是支持
@@ -82,8 +82,9 @@ public class Doc implements IDocumentReader {
      */
     public void canOpen(JSONObject params, PluginContext ctx, ICallback callback){
         ReaderParams readerParams= PluginUtils.fromJson(params.toString(),ReaderParams.class);
-        // When parsing fails the callback is never called, so the caller gets no result at all.
+        // When parsing fails the caller is still answered, with false.
         if(readerParams==null){
+            ResultHelper.sendResult(false,callback);
             return ;
         }
 
@@ -98,6 +99,7 @@ public class Doc implements IDocumentReader {
 
         ReaderParams readerParams= PluginUtils.fromJson(params.toString(),ReaderParams.class);
         if(readerParams==null){
+            ResultHelper.sendResult(false,callback);
             return ;
         }
 

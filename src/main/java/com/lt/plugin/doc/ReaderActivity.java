@@ -307,6 +307,12 @@ public class ReaderActivity extends AppCompatActivity {
                 return retriever.extractMetadata(android.media.MediaMetadataRetriever.METADATA_KEY_MIMETYPE);
             }catch (Exception e) {
                 e.printStackTrace();
+            }finally {
+                try {
+                    retriever.release();
+                }catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
         }
         return null;
@@ -379,7 +385,14 @@ public class ReaderActivity extends AppCompatActivity {
             return;
         }
         String type=getMimeType(filePath);
-        // When no mime type is found, text/plain still lets the chooser list some targets.
+        // The retriever reads only media; other files take the mime type passed in, else the
+        // extension's. When none is found, text/plain still lets the chooser list some targets.
+        if( TextUtils.isEmpty(type) && readerParams!=null ){
+            type=readerParams._mime;
+        }
+        if( TextUtils.isEmpty(type) ){
+            type=android.webkit.MimeTypeMap.getSingleton().getMimeTypeFromExtension(filePath.substring(filePath.lastIndexOf(".")+1).toLowerCase());
+        }
         if( TextUtils.isEmpty(type) ){
             //use any text format
             type="text/plain";

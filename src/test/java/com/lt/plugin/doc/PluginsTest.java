@@ -139,7 +139,7 @@ public class PluginsTest {
         Intent chooser = shadowOf(reader).getNextStartedActivity();
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
-        assertEquals("text/plain", send.getType());
+        assertEquals("application/pdf", send.getType());
         Uri shared = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals(1, app.getContentResolver().openInputStream(shared).read());
     }
