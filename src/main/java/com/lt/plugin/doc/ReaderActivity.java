@@ -16,7 +16,13 @@ import android.webkit.URLUtil;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.liulishuo.okdownload.g;
+import com.liulishuo.okdownload.DownloadTask;
+import com.liulishuo.okdownload.SpeedCalculator;
+import com.liulishuo.okdownload.core.breakpoint.BlockInfo;
+import com.liulishuo.okdownload.core.breakpoint.BreakpointInfo;
+import com.liulishuo.okdownload.core.cause.EndCause;
+import com.liulishuo.okdownload.core.listener.DownloadListener4WithSpeed;
+import com.liulishuo.okdownload.core.listener.assist.Listener4SpeedAssistExtend;
 import com.lt.plugin.PluginUtils;
 import com.lt.plugin.doc.model.ReaderParams;
 import com.tencent.smtt.sdk.CookieManager;
@@ -36,7 +42,7 @@ public class ReaderActivity extends AppCompatActivity {
     private Toolbar toolbar = null;
     private String filePath = null;
     private TbsReaderView readerView=null;
-    private com.liulishuo.okdownload.c downloadTask;
+    private DownloadTask downloadTask;
     private ReaderParams readerParams;
 
     @Override
@@ -134,7 +140,7 @@ public class ReaderActivity extends AppCompatActivity {
             readerView.onStop();
         }
         if(downloadTask!=null){
-            downloadTask.ﹶ() ;
+            downloadTask.cancel() ;
             downloadTask=null;
         }
 
@@ -204,68 +210,68 @@ public class ReaderActivity extends AppCompatActivity {
         if( fileParent!=null && !fileParent.exists() ){
             fileParent.mkdirs();
         }
-        com.liulishuo.okdownload.c.a_2 builder=new com.liulishuo.okdownload.c.a_2(readerParams.url,fileOut)
-                .ʻ(Boolean.valueOf(false))
-                .ʽ(false)
-                .ʻ(1)
-                .ʻ(false)
-                .ʼ(800)
-                .ʾ(false)
-                .ʼ(true)
-                .ʽ(0)
-                .ʾ(4096)
-                .ʿ(16384)
-                .ˆ(65536)
-                .ˈ(2000);
+        DownloadTask.Builder builder=new DownloadTask.Builder(readerParams.url,fileOut)
+                .setFilenameFromResponse(false)
+                .setPassIfAlreadyCompleted(false)
+                .setConnectionCount(1)
+                .setPreAllocateLength(false)
+                .setMinIntervalMillisCallbackProcess(800)
+                .setWifiRequired(false)
+                .setAutoCallbackToUIThread(true)
+                .setPriority(0)
+                .setReadBufferSize(4096)
+                .setFlushBufferSize(16384)
+                .setSyncBufferSize(65536)
+                .setSyncBufferIntervalMillis(2000);
 
         // The Cookie header is added only when there are cookies, so no empty header is sent.
         if(!TextUtils.isEmpty(cookies)){
-            builder.ʻ("Cookie",cookies);
+            builder.addHeader("Cookie",cookies);
         }
-        downloadTask=builder.ʻ();
+        downloadTask=builder.build();
 
-        downloadTask.ʻ(new com.liulishuo.okdownload.a.i.b_2() {
+        downloadTask.enqueue(new DownloadListener4WithSpeed() {
             private long startOffset=0;
 
             @Override
-            public void ʻ(com.liulishuo.okdownload.c task) { }
+            public void taskStart(DownloadTask task) { }
 
             @Override
-            public void ʻ(com.liulishuo.okdownload.c task, int i, int responseCode, Map<String, List<String>> map) { }
+            public void connectEnd(DownloadTask task, int blockIndex, int responseCode, Map<String, List<String>> responseHeaders) { }
 
             @Override
-            public void ʻ(com.liulishuo.okdownload.c task, com.liulishuo.okdownload.a.a.b_2 info, boolean fromBreakpoint, com.liulishuo.okdownload.a.i.a.b_2.b_3 model) {
+            public void infoReady(DownloadTask task, BreakpointInfo info, boolean fromBreakpoint, Listener4SpeedAssistExtend.Listener4SpeedModel model) {
                 // The resume offset is kept so progress shows both bytes now loaded and where
                 // loading resumed, both in KB (20480 bytes shows as 20).
-                startOffset = info.ˈ();
+                startOffset = info.getTotalOffset();
             }
 
             @Override
-            public void ʻ(com.liulishuo.okdownload.c task, long l,g speed) {
-                messageView.setText(getString(R.string.plugin_doc_downloading2,l/1024,startOffset/1024));
+            public void progress(DownloadTask task, long currentOffset,SpeedCalculator speed) {
+                messageView.setText(getString(R.string.plugin_doc_downloading2,currentOffset/1024,startOffset/1024));
             }
 
             @Override
-            public void ʻ(com.liulishuo.okdownload.c task, int i, com.liulishuo.okdownload.a.a.a_2 block,g speed) {
-
-            }
-
-            @Override
-            public void ʼ(com.liulishuo.okdownload.c task, int i, Map<String, List<String>> map) {
+            public void blockEnd(DownloadTask task, int blockIndex, BlockInfo block,SpeedCalculator speed) {
 
             }
 
             @Override
-            public void ʻ(com.liulishuo.okdownload.c task, int i, long l,g speed) {
+            public void connectStart(DownloadTask task, int blockIndex, Map<String, List<String>> requestHeaders) {
 
             }
 
             @Override
-            public void ʻ(com.liulishuo.okdownload.c task, com.liulishuo.okdownload.a.b.a_2 cause, Exception e,g speed) {
+            public void progressBlock(DownloadTask task, int blockIndex, long currentBlockOffset,SpeedCalculator speed) {
+
+            }
+
+            @Override
+            public void taskEnd(DownloadTask task, EndCause cause, Exception e,SpeedCalculator speed) {
                 // The task is cleared on every end so onDestroy does not act on a finished
                 // download.
                 downloadTask=null;
-                if( cause==com.liulishuo.okdownload.a.b.a_2.COMPLETED ){
+                if( cause==EndCause.COMPLETED ){
                     showFile(fileOut);
                 }else{
                     String message;

@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toolbar;
 
+import com.liulishuo.okdownload.OkDownloadProvider;
 import com.lt.plugin.PluginContext;
 import com.lt.plugin.bdmtj.PBdMtj;
 
@@ -31,6 +32,7 @@ public class HostExample {
     @Test
     public void run() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        Robolectric.setupContentProvider(OkDownloadProvider.class);
         PBdMtj statistics = new PBdMtj();
         statistics.attachApplication(app);
         statistics.start(app);

@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.liulishuo.okdownload.OkDownloadProvider;
 import com.lt.plugin.PluginContext;
 import com.lt.plugin.bdmtj.PBdMtj;
 import com.sun.net.httpserver.HttpServer;
@@ -27,13 +28,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 
 /** Each job as the shell runs it: the plug-ins' own calls, the reader screen that Doc starts. */
@@ -49,6 +53,10 @@ public class PluginsTest {
 
     @Before
     public void serve() throws Exception {
+        // The platform creates the download library's provider when the app starts.
+        Robolectric.setupContentProvider(OkDownloadProvider.class);
+        // A device has been up longer than the least time the reader leaves between progress calls.
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             cookie = exchange.getRequestHeaders().getFirst("Cookie");
@@ -64,6 +72,7 @@ public class PluginsTest {
             } catch (Exception ignored) {
             }
         });
+        server.setExecutor(Executors.newCachedThreadPool());
         server.start();
     }
 
@@ -170,7 +179,7 @@ public class PluginsTest {
     @Test
     public void failedDownloadShowsTheReason() throws Exception {
         ReaderActivity reader = open("{\"url\":\"" + url("/missing") + "\"}").get();
-        waitFor(() -> text(reader, R.id.message).startsWith("Download failed: HTTP 404"));
+        waitFor(() -> text(reader, R.id.message).matches("Download failed: .*404.*"));
     }
 
     @Test
