@@ -1,5 +1,5 @@
-// Stand-in for the support library's ActionBar, under the member names that ReaderActivity calls;
-// it hands on to the framework's action bar.
+// Stand-in for the support library's ActionBar, with the members that ReaderActivity calls; it
+// hands on to the framework's action bar.
 package android.support.v7.app;
 
 public class ActionBar {
@@ -9,13 +9,11 @@ public class ActionBar {
         this.bar = bar;
     }
 
-    /** Shows home as up. */
-    public void ʼ(boolean show) {
+    public void setDisplayHomeAsUpEnabled(boolean show) {
         bar.setDisplayHomeAsUpEnabled(show);
     }
 
-    /** Lets the home button be pressed. */
-    public void ʻ(boolean enabled) {
+    public void setHomeButtonEnabled(boolean enabled) {
         bar.setHomeButtonEnabled(enabled);
     }
 }

@@ -55,8 +55,8 @@ public class ReaderActivity extends AppCompatActivity {
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.ʼ (true);
-            actionBar.ʻ (true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeButtonEnabled(true);
         }
 
         // With no JSON extra, empty defaults are used and the uri falls back to the intent data.
