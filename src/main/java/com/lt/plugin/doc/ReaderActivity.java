@@ -50,7 +50,7 @@ public class ReaderActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_reader);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         ActionBar actionBar = getSupportActionBar();
@@ -201,7 +201,7 @@ public class ReaderActivity extends AppCompatActivity {
         if(cookieManager!=null) {
             cookies = cookieManager.getCookie(readerParams.url);
         }
-        final TextView messageView=( TextView)findViewById(R.id.message);
+        final TextView messageView=findViewById(R.id.message);
 
         final File fileOut=PluginUtils.getDownloadFile(this,readerParams.fileName);
 
@@ -329,7 +329,7 @@ public class ReaderActivity extends AppCompatActivity {
     void showFile(File fileOut){
         filePath=fileOut.toString();
 
-        ViewGroup containerView=(ViewGroup)findViewById(R.id.reader_contaner) ;
+        ViewGroup containerView=findViewById(R.id.reader_contaner) ;
         View loadingView=findViewById(R.id.loading);
         containerView.removeView(loadingView);
 
@@ -339,15 +339,14 @@ public class ReaderActivity extends AppCompatActivity {
                 android.util.Log.d("YM:TbsReaderView",integer + " o:"+o+ " o1:"+o1);
             }
         });
-        containerView.addView(readerView,new FrameLayout.LayoutParams(-1, -1));
+        containerView.addView(readerView,new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 
-        String bsReaderTemp =  filePath;
         Bundle bundle = new Bundle();
         bundle.putString("filePath", filePath);
         // The reader needs a temp folder, and the file's own folder is used.
         bundle.putString("tempPath", fileOut.getParentFile().toString());
 
-        String ext=bsReaderTemp;
+        String ext=filePath;
         int ind=ext.lastIndexOf(".");
         // The extension keeps its case here, unlike canOpenFile, and is the whole path when there
         // is no dot.
@@ -367,14 +366,14 @@ public class ReaderActivity extends AppCompatActivity {
         }
 
         if( !ret ) {
-            ViewGroup failedView=(ViewGroup)findViewById(R.id.reader_failed) ;
+            ViewGroup failedView=findViewById(R.id.reader_failed) ;
             failedView.setVisibility(View.VISIBLE);
 
             // Only the part after the last slash is shown in the failure message.
             int ind2=filePath.lastIndexOf("/");
             String message=getString(R.string.plugin_doc_failed,filePath.substring(ind2+1));
 
-            TextView failedLabelView=(TextView)failedView.findViewById(R.id.message_failed);
+            TextView failedLabelView=failedView.findViewById(R.id.message_failed);
             failedLabelView.setText(message);
 
             View shareButton=failedView.findViewById(R.id.btn_share);
